@@ -1,0 +1,113 @@
+package com.dallelia.shabakateg.activities;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import app.service.UrlLauncher;
+
+import com.dallelia.shabakateg.R;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Shows the app version and six image links. Each link opens a URL held in a string resource, so a
+ * target changes in resources, not here.
+ */
+public final class AboutUsActivity extends AppCompatActivity {
+
+    /**
+     * Tapping the logo opens the website. Each handler below differs only in the string resource
+     * it passes to the shared launcher. The parameter checks throw if either argument is null.
+     */
+    private static final void openWebsite$lambda$0(UrlLauncher urlLauncher, AboutUsActivity activity, View it) {
+        Intrinsics.checkNotNullParameter(urlLauncher, "$network");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        urlLauncher.openUrl(activity, activity.getString(R.string.website_url));
+    }
+
+    private static final void openFacebook$lambda$1(UrlLauncher urlLauncher, AboutUsActivity activity, View it) {
+        Intrinsics.checkNotNullParameter(urlLauncher, "$network");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        urlLauncher.openUrl(activity, activity.getString(R.string.facebook_url));
+    }
+
+    private static final void openTwitter$lambda$2(UrlLauncher urlLauncher, AboutUsActivity activity, View it) {
+        Intrinsics.checkNotNullParameter(urlLauncher, "$network");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        urlLauncher.openUrl(activity, activity.getString(R.string.twitter_url));
+    }
+
+    private static final void openYoutube$lambda$3(UrlLauncher urlLauncher, AboutUsActivity activity, View it) {
+        Intrinsics.checkNotNullParameter(urlLauncher, "$network");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        urlLauncher.openUrl(activity, activity.getString(R.string.youtube_channel_url));
+    }
+
+    private static final void openLinkedin$lambda$4(UrlLauncher urlLauncher, AboutUsActivity activity, View it) {
+        Intrinsics.checkNotNullParameter(urlLauncher, "$network");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        urlLauncher.openUrl(activity, activity.getString(R.string.linkedin_url));
+    }
+
+    private static final void openGooglePlus$lambda$5(UrlLauncher urlLauncher, AboutUsActivity activity, View it) {
+        Intrinsics.checkNotNullParameter(urlLauncher, "$network");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        urlLauncher.openUrl(activity, activity.getString(R.string.google_plus_url));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_about_us);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        // The up arrow is enabled only when setSupportActionBar produced a bar, so the non-null
+        // check below cannot fail after this test.
+        if (getSupportActionBar() != null) {
+            ActionBar supportActionBar = getSupportActionBar();
+            Intrinsics.checkNotNull(supportActionBar);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+        }
+        // One launcher is shared by all six click handlers.
+        UrlLauncher urlLauncher = new UrlLauncher(this);
+        TextView editTextVersion = (TextView) findViewById(R.id.txt_version_value);
+        // If the package lookup throws, the exception is logged and the version field keeps its
+        // layout text.
+        try {
+            setTitle(R.string.nav_about_us);
+            boolean isPremium = getIntent().getBooleanExtra("isPremium", false);
+            String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            // When the "isPremium" extra is true, the premium label is appended directly to the
+            // version name, e.g. "2.1" followed by that string. The extra defaults to false when
+            // the caller omits it.
+            editTextVersion.setText(isPremium ? versionName + getString(R.string.premium_version) : versionName);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        View findViewById = findViewById(R.id.img_logo);
+        // Each image must exist in activity_about_us. A missing id throws here and stops onCreate
+        // before the remaining listeners are set.
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
+        ((ImageView) findViewById).setOnClickListener(view -> openWebsite$lambda$0(urlLauncher, this, view));
+        View findViewById2 = findViewById(R.id.img_facebook);
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
+        ((ImageView) findViewById2).setOnClickListener(view -> openFacebook$lambda$1(urlLauncher, this, view));
+        View findViewById3 = findViewById(R.id.img_twitter);
+        Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
+        ((ImageView) findViewById3).setOnClickListener(view -> openTwitter$lambda$2(urlLauncher, this, view));
+        View findViewById4 = findViewById(R.id.img_youtube);
+        Intrinsics.checkNotNullExpressionValue(findViewById4, "findViewById(...)");
+        ((ImageView) findViewById4).setOnClickListener(view -> openYoutube$lambda$3(urlLauncher, this, view));
+        View findViewById5 = findViewById(R.id.img_linkedin);
+        Intrinsics.checkNotNullExpressionValue(findViewById5, "findViewById(...)");
+        ((ImageView) findViewById5).setOnClickListener(view -> openLinkedin$lambda$4(urlLauncher, this, view));
+        View findViewById6 = findViewById(R.id.img_google_plus);
+        Intrinsics.checkNotNullExpressionValue(findViewById6, "findViewById(...)");
+        ((ImageView) findViewById6).setOnClickListener(view -> openGooglePlus$lambda$5(urlLauncher, this, view));
+    }
+}
