@@ -37,7 +37,8 @@ import com.dallelia.shabakateg.R;
 
 import java.util.Locale;
 
-import o1.s_2;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -113,7 +114,7 @@ public final class MainActivity extends AppCompatActivity
             intentShare.setType("text/plain");
             intentShare.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
             // The chooser below lets the user pick the target app. A failure here is only printed.
-            intentShare.putExtra(Intent.EXTRA_TEXT, g2.d_2.e(
+            intentShare.putExtra(Intent.EXTRA_TEXT, StringsKt.trimIndent(
                     "\n     " +
                             getString(R.string.share_app_text) +
                             "\n     " +
@@ -142,7 +143,7 @@ public final class MainActivity extends AppCompatActivity
         }
     }
 
-    private s_2 applySavedSettings() {
+    private Unit applySavedSettings() {
         String currentLang = settings.getString(getString(R.string.locale_lang), null);
         // Defaults to false, so the store version check in onResume runs only after the setting
         // has been saved as true.
@@ -151,20 +152,20 @@ public final class MainActivity extends AppCompatActivity
         if (null != currentLang) {
             setAppLanguage(currentLang);
         }
-        return s_2.a;
+        return Unit.INSTANCE;
     }
 
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             if (null != getSupportActionBar()) {
-                // The exit dialog is offered only when the title compares equal to
-                // R.string.nav_orange. Back from any other screen goes to the start-up operator
-                // instead.
-                if (getSupportActionBar().getTitle() == getString(R.string.nav_orange)) {
+                // The exit dialog is offered only on the start-up operator, whose title is
+                // R.string.nav_vodafone. Back from any other operator goes to the start-up
+                // operator instead.
+                if (getSupportActionBar().getTitle() == getString(R.string.nav_vodafone)) {
                     new AlertDialog.Builder(this)
                             .setTitle(R.string.exit_dialog_title)
                             .setMessage(R.string.exit_dialog)
@@ -229,7 +230,7 @@ public final class MainActivity extends AppCompatActivity
                     toolbar,
                     R.string.navigation_drawer_open,
                     R.string.navigation_drawer_close);
-            drawer.a(toggle);
+            drawer.addDrawerListener(toggle);
             toggle.syncState();
             NavigationView navigationView = findViewById(R.id.nav_view);
             navigationView.setItemIconTintList(null);
@@ -285,7 +286,7 @@ public final class MainActivity extends AppCompatActivity
         }
         // The drawer call runs for every item, including unknown ids, and true is always returned.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -294,7 +295,7 @@ public final class MainActivity extends AppCompatActivity
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             // The blank lines and labelled fields leave room for the user to type their phone
             // number and the error details. The app version and SDK level are filled in.
-            String message = g2.d_2.e("\n" +
+            String message = StringsKt.trimIndent("\n" +
                     "                \n" +
                     "                \n" +
                     "                \n" +
@@ -364,9 +365,9 @@ public final class MainActivity extends AppCompatActivity
                     break;
             }
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-            builder.i(ContextCompat.getColor(this, R.color.colorPrimary)).g(true);
-            builder.h(this, android.R.anim.slide_out_right, android.R.anim.slide_in_left);
-            builder.d(this, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+            builder.setToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary)).setShowTitle(true);
+            builder.setStartAnimations(this, android.R.anim.slide_out_right, android.R.anim.slide_in_left);
+            builder.setExitAnimations(this, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
             builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_arrow_back_black_24dp));
             CustomTabsIntent customTabsIntent = builder.build();
             customTabsIntent.launchUrl(this, Uri.parse(webUrl));
@@ -578,7 +579,7 @@ public final class MainActivity extends AppCompatActivity
             setCurrentVersion("1.0.6");
             try {
                 // No dialog when the store page gave no version
-                if (getLatestVersion() != null && !g2.d_2.h(getCurrentVersion(), getLatestVersion(), true)) {
+                if (getLatestVersion() != null && !StringsKt.equals(getCurrentVersion(), getLatestVersion(), true)) {
                     new AlertDialog.Builder(MainActivity.this)
                             .setIcon(R.mipmap.ic_launcher)
                             .setTitle(R.string.update_alert_title)

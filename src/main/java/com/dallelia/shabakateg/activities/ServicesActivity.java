@@ -192,7 +192,7 @@ public final class ServicesActivity extends AppCompatActivity {
                 Intrinsics.throwUninitializedPropertyAccessException("bannerServices");
                 bannerServices = null;
             }
-            bannerServices.loadAd(AdRequestFactory.newAdRequest());
+            bannerServices.loadAd(AdRequestFactory.createAdRequest());
             this.network = getIntent().getIntExtra("network", 0);
             int type = getIntent().getIntExtra("type", 0);
             TextView titleTextView = (TextView) findViewById(R.id.services_title_text_view);
