@@ -86,6 +86,13 @@ public class MainActivityTest {
     }
 
     @Test
+    public void callPermissionIsNotRequestedOnceGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        MainActivity granted = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(shadowOf(granted).getLastRequestedPermission());
+    }
+
+    @Test
     public void drawerSwitchesOperatorAndEveryFourthShowsInterstitial() {
         select(R.id.nav_orange);
         assertOperator("Orange", R.drawable.ic_nav_orange, R.id.btn_control, R.id.btn_mared);
