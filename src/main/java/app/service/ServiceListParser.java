@@ -14,21 +14,21 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
- * Results build up across calls, so a second parse also returns the earlier matches, and every
- * call returns this same list object.
+ * Each parse call starts a new list, so a second parse returns only its own matches.
  */
 public final class ServiceListParser
 {
-    private final List services = new ArrayList();
+    private List services = new ArrayList();
     private ServiceInfo currentService;
     /**
-     * Holds the last text event and is never cleared, so an empty element such as <name/> takes
-     * whatever text came before it, often whitespace between tags.
+     * Holds the last text event. It is cleared at every start tag, so an empty element such as
+     * <name/> gives an empty string.
      */
     private String text;
 
     // Collects the services whose network and type match the given values
     public final List parse(InputStream inputStream, int network, int type) {
+        services = new ArrayList();
 
         try {
             XmlPullParserFactory newInstance = XmlPullParserFactory.newInstance();
@@ -45,6 +45,9 @@ public final class ServiceListParser
                 String name = newPullParser.getName();
                 String str = "service";
                 String str2 = "text";
+                if (eventType == 2) {
+                    text = "";
+                }
                 if (eventType != 2) {
                     if (eventType == 3) {
                         // Tag names are compared ignoring case, so <SERVICE> and <service> are
@@ -65,8 +68,11 @@ public final class ServiceListParser
                                 value = null;
                             }
                             // text is not trimmed, so <network> 5 </network> makes parseInt throw
-                            // NumberFormatException, which is not caught here.
-                            service.setNetwork(Integer.parseInt(value));
+                            // NumberFormatException, which is not caught here. An empty element
+                            // keeps 0, as a missing one does.
+                            if (!value.isEmpty()) {
+                                service.setNetwork(Integer.parseInt(value));
+                            }
                         } else if (StringsKt.equals(name, "type", true)) {
                             ServiceInfo service = currentService;
                             if (service == null) {
@@ -78,7 +84,9 @@ public final class ServiceListParser
                                 Intrinsics.throwUninitializedPropertyAccessException(str2);
                                 value = null;
                             }
-                            service.setType(Integer.parseInt(value));
+                            if (!value.isEmpty()) {
+                                service.setType(Integer.parseInt(value));
+                            }
                         } else if (StringsKt.equals(name, "name", true)) {
                             ServiceInfo service = currentService;
                             if (service == null) {
@@ -193,11 +201,11 @@ public final class ServiceListParser
                 }
             }
         } catch (XmlPullParserException e) {
-            // XML or I/O errors end parsing early. The matches gathered so far are still returned,
-            // with no sign of the failure.
-            e.printStackTrace();
+            // XML or I/O errors end parsing early and reach the caller, so no partial list is
+            // returned as if it were complete.
+            throw new IllegalStateException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         return services;
     }

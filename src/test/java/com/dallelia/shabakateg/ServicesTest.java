@@ -2,6 +2,7 @@ package com.dallelia.shabakateg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -187,7 +188,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void parserKeepsMatchingServicesAnyTagCaseAndStopsAtFault() {
+    public void parserKeepsMatchingServicesAnyTagCaseAndFailsAtFault() {
         String services = "<services>"
                 + "<SERVICE><NETWORK>2</NETWORK><Type>4</Type><Name>net</Name><code>*110</code><suffix>TRUE</suffix></SERVICE>"
                 + "<service><network>2</network><type>1</type><name>balance</name></service>"
@@ -198,8 +199,7 @@ public class ServicesTest {
         assertEquals("*110", matched.get(0).getCode());
         assertEquals(true, matched.get(0).getSuffix());
 
-        matched = parse(services + "<service><network>2</network><type>4</type><name>late</name></oops>", 2, 4);
-        assertEquals(1, matched.size());
-        assertEquals("net", matched.get(0).getName());
+        assertThrows(IllegalStateException.class,
+                () -> parse(services + "<service><network>2</network><type>4</type><name>late</name></oops>", 2, 4));
     }
 }

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.view.View;
@@ -165,7 +166,7 @@ public final class MainActivity extends AppCompatActivity
                 // The exit dialog is offered only on the start-up operator, whose title is
                 // R.string.nav_vodafone. Back from any other operator goes to the start-up
                 // operator instead.
-                if (getSupportActionBar().getTitle() == getString(R.string.nav_vodafone)) {
+                if (TextUtils.equals(getSupportActionBar().getTitle(), getString(R.string.nav_vodafone))) {
                     new AlertDialog.Builder(this)
                             .setTitle(R.string.exit_dialog_title)
                             .setMessage(R.string.exit_dialog)
@@ -307,9 +308,9 @@ public final class MainActivity extends AppCompatActivity
 
             String[] sTo = {getString(R.string.support_email)};
             Intent email = new Intent(Intent.ACTION_SEND);
-            // The mailto data is set before setType, and setType clears data on an Intent, so only
-            // the type reaches the chooser.
-            email.setData(Uri.parse("mailto:"));
+            // The mailto selector limits the chooser to mail apps; setType below would clear data
+            // set on the intent itself.
+            email.setSelector(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")));
             email.setType("text/plain");
 
             email.putExtra(Intent.EXTRA_EMAIL, sTo);
