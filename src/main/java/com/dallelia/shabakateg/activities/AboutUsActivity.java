@@ -25,38 +25,38 @@ public final class AboutUsActivity extends AppCompatActivity {
      * Tapping the logo opens the website. Each handler below differs only in the string resource
      * it passes to the shared launcher. The parameter checks throw if either argument is null.
      */
-    private static final void openWebsite$lambda$0(UrlLauncher urlLauncher, AboutUsActivity activity, View it) {
-        Intrinsics.checkNotNullParameter(urlLauncher, "$network");
+    private static final void openWebsite(UrlLauncher urlLauncher, AboutUsActivity activity, View it) {
+        Intrinsics.checkNotNullParameter(urlLauncher, "$urlLauncher");
         Intrinsics.checkNotNullParameter(activity, "this$0");
         urlLauncher.openUrl(activity, activity.getString(R.string.website_url));
     }
 
-    private static final void openFacebook$lambda$1(UrlLauncher urlLauncher, AboutUsActivity activity, View it) {
-        Intrinsics.checkNotNullParameter(urlLauncher, "$network");
+    private static final void openFacebook(UrlLauncher urlLauncher, AboutUsActivity activity, View it) {
+        Intrinsics.checkNotNullParameter(urlLauncher, "$urlLauncher");
         Intrinsics.checkNotNullParameter(activity, "this$0");
         urlLauncher.openUrl(activity, activity.getString(R.string.facebook_url));
     }
 
-    private static final void openTwitter$lambda$2(UrlLauncher urlLauncher, AboutUsActivity activity, View it) {
-        Intrinsics.checkNotNullParameter(urlLauncher, "$network");
+    private static final void openTwitter(UrlLauncher urlLauncher, AboutUsActivity activity, View it) {
+        Intrinsics.checkNotNullParameter(urlLauncher, "$urlLauncher");
         Intrinsics.checkNotNullParameter(activity, "this$0");
         urlLauncher.openUrl(activity, activity.getString(R.string.twitter_url));
     }
 
-    private static final void openYoutube$lambda$3(UrlLauncher urlLauncher, AboutUsActivity activity, View it) {
-        Intrinsics.checkNotNullParameter(urlLauncher, "$network");
+    private static final void openYoutube(UrlLauncher urlLauncher, AboutUsActivity activity, View it) {
+        Intrinsics.checkNotNullParameter(urlLauncher, "$urlLauncher");
         Intrinsics.checkNotNullParameter(activity, "this$0");
         urlLauncher.openUrl(activity, activity.getString(R.string.youtube_channel_url));
     }
 
-    private static final void openLinkedin$lambda$4(UrlLauncher urlLauncher, AboutUsActivity activity, View it) {
-        Intrinsics.checkNotNullParameter(urlLauncher, "$network");
+    private static final void openLinkedin(UrlLauncher urlLauncher, AboutUsActivity activity, View it) {
+        Intrinsics.checkNotNullParameter(urlLauncher, "$urlLauncher");
         Intrinsics.checkNotNullParameter(activity, "this$0");
         urlLauncher.openUrl(activity, activity.getString(R.string.linkedin_url));
     }
 
-    private static final void openGooglePlus$lambda$5(UrlLauncher urlLauncher, AboutUsActivity activity, View it) {
-        Intrinsics.checkNotNullParameter(urlLauncher, "$network");
+    private static final void openGooglePlus(UrlLauncher urlLauncher, AboutUsActivity activity, View it) {
+        Intrinsics.checkNotNullParameter(urlLauncher, "$urlLauncher");
         Intrinsics.checkNotNullParameter(activity, "this$0");
         urlLauncher.openUrl(activity, activity.getString(R.string.google_plus_url));
     }
@@ -93,21 +93,21 @@ public final class AboutUsActivity extends AppCompatActivity {
         // Each image must exist in activity_about_us. A missing id throws here and stops onCreate
         // before the remaining listeners are set.
         Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
-        ((ImageView) findViewById).setOnClickListener(view -> openWebsite$lambda$0(urlLauncher, this, view));
+        ((ImageView) findViewById).setOnClickListener(view -> openWebsite(urlLauncher, this, view));
         View findViewById2 = findViewById(R.id.img_facebook);
         Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
-        ((ImageView) findViewById2).setOnClickListener(view -> openFacebook$lambda$1(urlLauncher, this, view));
+        ((ImageView) findViewById2).setOnClickListener(view -> openFacebook(urlLauncher, this, view));
         View findViewById3 = findViewById(R.id.img_twitter);
         Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
-        ((ImageView) findViewById3).setOnClickListener(view -> openTwitter$lambda$2(urlLauncher, this, view));
+        ((ImageView) findViewById3).setOnClickListener(view -> openTwitter(urlLauncher, this, view));
         View findViewById4 = findViewById(R.id.img_youtube);
         Intrinsics.checkNotNullExpressionValue(findViewById4, "findViewById(...)");
-        ((ImageView) findViewById4).setOnClickListener(view -> openYoutube$lambda$3(urlLauncher, this, view));
+        ((ImageView) findViewById4).setOnClickListener(view -> openYoutube(urlLauncher, this, view));
         View findViewById5 = findViewById(R.id.img_linkedin);
         Intrinsics.checkNotNullExpressionValue(findViewById5, "findViewById(...)");
-        ((ImageView) findViewById5).setOnClickListener(view -> openLinkedin$lambda$4(urlLauncher, this, view));
+        ((ImageView) findViewById5).setOnClickListener(view -> openLinkedin(urlLauncher, this, view));
         View findViewById6 = findViewById(R.id.img_google_plus);
         Intrinsics.checkNotNullExpressionValue(findViewById6, "findViewById(...)");
-        ((ImageView) findViewById6).setOnClickListener(view -> openGooglePlus$lambda$5(urlLauncher, this, view));
+        ((ImageView) findViewById6).setOnClickListener(view -> openGooglePlus(urlLauncher, this, view));
     }
 }

@@ -39,7 +39,7 @@ public final class ActionActivity extends AppCompatActivity {
      * Request code 1 must match the check in onActivityResult. If no app can handle the pick
      * intent, the tap does nothing.
      */
-    private static final void pickContact$lambda$0(ActionActivity activity, View view) {
+    private static final void pickContact(ActionActivity activity, View view) {
         Intrinsics.checkNotNullParameter(activity, "this$0");
         Intent intent = new Intent("android.intent.action.PICK");
         intent.setType("vnd.android.cursor.dir/phone_v2"); // Show user only contacts w/ phone numbers
@@ -48,7 +48,7 @@ public final class ActionActivity extends AppCompatActivity {
         }
     }
 
-    private static final void placeCall$lambda$1(ActionActivity activity, View view) {
+    private static final void placeCall(ActionActivity activity, View view) {
         Intrinsics.checkNotNullParameter(activity, "this$0");
         
         // "%23" is the URI-encoded '#'
@@ -167,8 +167,8 @@ public final class ActionActivity extends AppCompatActivity {
             
             amountInput.setHint(R.string.input_amount);
             
-            contactButton.setOnClickListener(view -> pickContact$lambda$0(this, view));
-            submitButton.setOnClickListener(view -> placeCall$lambda$1(this, view));
+            contactButton.setOnClickListener(view -> pickContact(this, view));
+            submitButton.setOnClickListener(view -> placeCall(this, view));
         } catch (Exception e) {
             e.printStackTrace();
         }

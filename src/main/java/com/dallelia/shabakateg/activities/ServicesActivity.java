@@ -79,7 +79,7 @@ public final class ServicesActivity extends AppCompatActivity {
         /**
          * Extras written here must use the exact keys ActionActivity reads.
          */
-        private static final void onBindViewHolder$lambda$0(ServiceInfo service, ServicesActivity activity, View view) {
+        private static final void onServiceClick(ServiceInfo service, ServicesActivity activity, View view) {
             Intrinsics.checkNotNullParameter(service, "$service");
             Intrinsics.checkNotNullParameter(activity, "this$0");
 
@@ -123,7 +123,7 @@ public final class ServicesActivity extends AppCompatActivity {
             Intrinsics.checkNotNullParameter(holder, "holder");
             ServiceInfo service = (ServiceInfo) this.services.get(position);
             holder.getNameView().setText(service.getName());
-            holder.getContainer().setOnClickListener(view -> onBindViewHolder$lambda$0(service, ServicesActivity.this, view));
+            holder.getContainer().setOnClickListener(view -> onServiceClick(service, ServicesActivity.this, view));
 
             // Every row shares one network, so recycled rows never keep another network's look.
             // For a value outside 1–4, the layout defaults stay.

@@ -23,7 +23,7 @@ public final class SettingsActivity extends AppCompatActivity {
      * Writes the switch state under "Auto Update". apply() writes to disk in the background, but
      * later reads in this process see the new value at once.
      */
-    private static final void onCreate$lambda$0(SettingsActivity activity, CompoundButton buttonView, boolean isChecked) {
+    private static final void saveAutoUpdate(SettingsActivity activity, CompoundButton buttonView, boolean isChecked) {
         Intrinsics.checkNotNullParameter(activity, "this$0");
         SharedPreferences sharedPreferences = activity.preferences;
         if (sharedPreferences == null) {
@@ -60,6 +60,6 @@ public final class SettingsActivity extends AppCompatActivity {
         // An unset flag reads as off. The listener is attached after setChecked, so restoring the
         // saved state does not trigger a write.
         switchAutoUpdate.setChecked(sharedPreferences2.getBoolean("Auto Update", false));
-        switchAutoUpdate.setOnCheckedChangeListener((buttonView, isChecked) -> onCreate$lambda$0(this, buttonView, isChecked));
+        switchAutoUpdate.setOnCheckedChangeListener((buttonView, isChecked) -> saveAutoUpdate(this, buttonView, isChecked));
     }
 }
