@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import app.service.UrlLauncher;
 
@@ -65,7 +64,7 @@ public final class AboutUsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_us);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         // The up arrow is enabled only when setSupportActionBar produced a bar, so the non-null
         // check below cannot fail after this test.
         if (getSupportActionBar() != null) {
@@ -75,7 +74,7 @@ public final class AboutUsActivity extends AppCompatActivity {
         }
         // One launcher is shared by all six click handlers.
         UrlLauncher urlLauncher = new UrlLauncher(this);
-        TextView editTextVersion = (TextView) findViewById(R.id.txt_version_value);
+        TextView textVersion = findViewById(R.id.txt_version_value);
         // If the package lookup throws, the exception is logged and the version field keeps its
         // layout text.
         try {
@@ -85,29 +84,29 @@ public final class AboutUsActivity extends AppCompatActivity {
             // When the "isPremium" extra is true, the premium label is appended directly to the
             // version name, e.g. "2.1" followed by that string. The extra defaults to false when
             // the caller omits it.
-            editTextVersion.setText(isPremium ? versionName + getString(R.string.premium_version) : versionName);
+            textVersion.setText(isPremium ? versionName + getString(R.string.premium_version) : versionName);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        View findViewById = findViewById(R.id.img_logo);
+        ImageView imageLogo = findViewById(R.id.img_logo);
         // Each image must exist in activity_about_us. A missing id throws here and stops onCreate
         // before the remaining listeners are set.
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
-        ((ImageView) findViewById).setOnClickListener(view -> openWebsite(urlLauncher, this, view));
-        View findViewById2 = findViewById(R.id.img_facebook);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
-        ((ImageView) findViewById2).setOnClickListener(view -> openFacebook(urlLauncher, this, view));
-        View findViewById3 = findViewById(R.id.img_twitter);
-        Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
-        ((ImageView) findViewById3).setOnClickListener(view -> openTwitter(urlLauncher, this, view));
-        View findViewById4 = findViewById(R.id.img_youtube);
-        Intrinsics.checkNotNullExpressionValue(findViewById4, "findViewById(...)");
-        ((ImageView) findViewById4).setOnClickListener(view -> openYoutube(urlLauncher, this, view));
-        View findViewById5 = findViewById(R.id.img_linkedin);
-        Intrinsics.checkNotNullExpressionValue(findViewById5, "findViewById(...)");
-        ((ImageView) findViewById5).setOnClickListener(view -> openLinkedin(urlLauncher, this, view));
-        View findViewById6 = findViewById(R.id.img_google_plus);
-        Intrinsics.checkNotNullExpressionValue(findViewById6, "findViewById(...)");
-        ((ImageView) findViewById6).setOnClickListener(view -> openGooglePlus(urlLauncher, this, view));
+        Intrinsics.checkNotNullExpressionValue(imageLogo, "findViewById(...)");
+        imageLogo.setOnClickListener(view -> openWebsite(urlLauncher, this, view));
+        ImageView imageFacebook = findViewById(R.id.img_facebook);
+        Intrinsics.checkNotNullExpressionValue(imageFacebook, "findViewById(...)");
+        imageFacebook.setOnClickListener(view -> openFacebook(urlLauncher, this, view));
+        ImageView imageTwitter = findViewById(R.id.img_twitter);
+        Intrinsics.checkNotNullExpressionValue(imageTwitter, "findViewById(...)");
+        imageTwitter.setOnClickListener(view -> openTwitter(urlLauncher, this, view));
+        ImageView imageYoutube = findViewById(R.id.img_youtube);
+        Intrinsics.checkNotNullExpressionValue(imageYoutube, "findViewById(...)");
+        imageYoutube.setOnClickListener(view -> openYoutube(urlLauncher, this, view));
+        ImageView imageLinkedin = findViewById(R.id.img_linkedin);
+        Intrinsics.checkNotNullExpressionValue(imageLinkedin, "findViewById(...)");
+        imageLinkedin.setOnClickListener(view -> openLinkedin(urlLauncher, this, view));
+        ImageView imageGooglePlus = findViewById(R.id.img_google_plus);
+        Intrinsics.checkNotNullExpressionValue(imageGooglePlus, "findViewById(...)");
+        imageGooglePlus.setOnClickListener(view -> openGooglePlus(urlLauncher, this, view));
     }
 }
