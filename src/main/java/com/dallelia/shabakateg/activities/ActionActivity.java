@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.dallelia.shabakateg.R;
@@ -122,15 +121,15 @@ public final class ActionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_action);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         // The extras keys must match those ServicesActivity writes. Missing booleans default to
         // false and a missing network defaults to 0. If any lookup throws, the rest of the setup,
         // including both click listeners, is skipped.
         try {
             numberInput = findViewById(R.id.number_text_view);
-            ImageButton contactButton = (ImageButton) findViewById(R.id.contacts_image_button);
+            ImageButton contactButton = findViewById(R.id.contacts_image_button);
             amountInput = findViewById(R.id.amount_text_view);
-            Button submitButton = (Button) findViewById(R.id.submit_button);
+            Button submitButton = findViewById(R.id.submit_button);
             network = getIntent().getIntExtra("network", 0);
             String name = getIntent().getStringExtra("name");
             code = getIntent().getStringExtra("code");

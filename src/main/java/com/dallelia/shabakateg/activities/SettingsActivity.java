@@ -7,7 +7,6 @@ import android.widget.Switch;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.dallelia.shabakateg.R;
 
@@ -17,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Holds a single switch that persists the "Auto Update" flag.
  */
 public final class SettingsActivity extends AppCompatActivity {
-    private SharedPreferences preferences;
+    private SharedPreferences settings;
 
     /**
      * Writes the switch state under "Auto Update". apply() writes to disk in the background, but
@@ -25,7 +24,7 @@ public final class SettingsActivity extends AppCompatActivity {
      */
     private static final void saveAutoUpdate(SettingsActivity activity, CompoundButton buttonView, boolean isChecked) {
         Intrinsics.checkNotNullParameter(activity, "this$0");
-        SharedPreferences sharedPreferences = activity.preferences;
+        SharedPreferences sharedPreferences = activity.settings;
         if (sharedPreferences == null) {
             Intrinsics.throwUninitializedPropertyAccessException("settings");
             sharedPreferences = null;
@@ -37,7 +36,7 @@ public final class SettingsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
             ActionBar supportActionBar = getSupportActionBar();
             Intrinsics.checkNotNull(supportActionBar);
@@ -47,19 +46,14 @@ public final class SettingsActivity extends AppCompatActivity {
         setTitle(R.string.nav_app_settings);
         // Preferences live in a private file named after the package. Any reader of the flag must
         // open the same file and use the same key.
-        SharedPreferences sharedPreferences = getSharedPreferences(getPackageName(), 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
-        this.preferences = sharedPreferences;
+        this.settings = sharedPreferences;
 
         Switch switchAutoUpdate = findViewById(R.id.switch_auto_update);
-        SharedPreferences sharedPreferences2 = this.preferences;
-        if (sharedPreferences2 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("settings");
-            sharedPreferences2 = null;
-        }
         // An unset flag reads as off. The listener is attached after setChecked, so restoring the
         // saved state does not trigger a write.
-        switchAutoUpdate.setChecked(sharedPreferences2.getBoolean("Auto Update", false));
+        switchAutoUpdate.setChecked(sharedPreferences.getBoolean("Auto Update", false));
         switchAutoUpdate.setOnCheckedChangeListener((buttonView, isChecked) -> saveAutoUpdate(this, buttonView, isChecked));
     }
 }
