@@ -40,16 +40,15 @@ public final class ServiceListParser
             Intrinsics.checkNotNullExpressionValue(newPullParser, "newPullParser(...)");
             // A null encoding lets the parser detect the encoding from the stream.
             newPullParser.setInput(inputStream, (String) null);
-            // 1 = END_DOCUMENT, 2 = START_TAG, 3 = END_TAG, 4 = TEXT
-            for (int eventType = newPullParser.getEventType(); eventType != 1; eventType = newPullParser.next()) {
+            for (int eventType = newPullParser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = newPullParser.next()) {
                 String name = newPullParser.getName();
                 String str = "service";
                 String str2 = "text";
-                if (eventType == 2) {
+                if (eventType == XmlPullParser.START_TAG) {
                     text = "";
                 }
-                if (eventType != 2) {
-                    if (eventType == 3) {
+                if (eventType != XmlPullParser.START_TAG) {
+                    if (eventType == XmlPullParser.END_TAG) {
                         // Tag names are compared ignoring case, so <SERVICE> and <service> are
                         // both accepted.
                         if (StringsKt.equals(name, "network", true)) {
@@ -190,7 +189,7 @@ public final class ServiceListParser
                                 }
                             }
                         }
-                    } else if (eventType == 4) {
+                    } else if (eventType == XmlPullParser.TEXT) {
                         String text2 = newPullParser.getText();
                         Intrinsics.checkNotNullExpressionValue(text2, "getText(...)");
                         // Every text event, including whitespace between tags, replaces text.

@@ -40,8 +40,8 @@ public final class ActionActivity extends AppCompatActivity {
      */
     private static final void pickContact(ActionActivity activity, View view) {
         Intrinsics.checkNotNullParameter(activity, "this$0");
-        Intent intent = new Intent("android.intent.action.PICK");
-        intent.setType("vnd.android.cursor.dir/phone_v2"); // Show user only contacts w/ phone numbers
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE); // Show user only contacts w/ phone numbers
         if (intent.resolveActivity(activity.getPackageManager()) != null) {
             activity.startActivityForResult(intent, 1);
         }
@@ -83,7 +83,7 @@ public final class ActionActivity extends AppCompatActivity {
         }
 
         Uri uri = Uri.parse("tel:" + amountPart);
-        Intent intent = new Intent("android.intent.action.CALL", uri);
+        Intent intent = new Intent(Intent.ACTION_CALL, uri);
         // Without CALL_PHONE granted, the tap returns silently. No permission request is made
         // here.
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {

@@ -199,7 +199,7 @@ public final class MainActivity extends AppCompatActivity
             urlOpener = new UrlLauncher(this);
             // settings and urlOpener are assigned here because onResume, which runs after
             // onCreate, uses both.
-            settings = getSharedPreferences(getPackageName(), 0);
+            settings = getSharedPreferences(getPackageName(), MODE_PRIVATE);
             buttonBalance = findViewById(R.id.btn_balance);
             buttonThanks = findViewById(R.id.btn_thanks);
             buttonControl = findViewById(R.id.btn_control);

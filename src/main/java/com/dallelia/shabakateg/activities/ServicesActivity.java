@@ -106,7 +106,7 @@ public final class ServicesActivity extends AppCompatActivity {
                 // set: code "*100" gives "tel:*100%23" or "tel:*100". A null code becomes the text
                 // "null".
                 Uri uri = Uri.parse("tel:" + (suffix ? code + "%23" : String.valueOf(code)));
-                Intent intent = new Intent("android.intent.action.CALL", uri);
+                Intent intent = new Intent(Intent.ACTION_CALL, uri);
                 // Without CALL_PHONE, the tap silently does nothing.
                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     return;
