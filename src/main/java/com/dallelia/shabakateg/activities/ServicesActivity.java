@@ -35,7 +35,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class ServicesActivity extends AppCompatActivity {
     private int network;
-    private AdView adView;
+    private AdView bannerServices;
 
     /**
      * Binds each ServiceInfo to a row. It reads the activity's network for row colours and for the
@@ -64,15 +64,15 @@ public final class ServicesActivity extends AppCompatActivity {
             public ServiceViewHolder(View itemView) {
                 super(itemView);
                 Intrinsics.checkNotNullParameter(itemView, "itemView");
-                View findViewById = itemView.findViewById(R.id.item_service_name_text_view);
-                Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
-                this.nameView = (TextView) findViewById;
-                View findViewById2 = itemView.findViewById(R.id.layout_item);
-                Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
-                this.container = (LinearLayout) findViewById2;
-                View findViewById3 = itemView.findViewById(R.id.network_image);
-                Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
-                this.networkImage = (ImageView) findViewById3;
+                TextView nameView = itemView.findViewById(R.id.item_service_name_text_view);
+                Intrinsics.checkNotNullExpressionValue(nameView, "findViewById(...)");
+                this.nameView = nameView;
+                LinearLayout container = itemView.findViewById(R.id.layout_item);
+                Intrinsics.checkNotNullExpressionValue(container, "findViewById(...)");
+                this.container = container;
+                ImageView networkImage = itemView.findViewById(R.id.network_image);
+                Intrinsics.checkNotNullExpressionValue(networkImage, "findViewById(...)");
+                this.networkImage = networkImage;
             }
         }
 
@@ -151,9 +151,9 @@ public final class ServicesActivity extends AppCompatActivity {
         public ServiceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             Intrinsics.checkNotNullParameter(parent, "parent");
             // attachToRoot is false because RecyclerView attaches the row itself.
-            View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item, parent, false);
-            Intrinsics.checkNotNull(inflate);
-            return new ServiceViewHolder(inflate);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item, parent, false);
+            Intrinsics.checkNotNull(itemView);
+            return new ServiceViewHolder(itemView);
         }
 
         /**
@@ -184,18 +184,13 @@ public final class ServicesActivity extends AppCompatActivity {
         // Everything below shares one try. A failure while loading the ad, opening the asset or
         // parsing leaves the list empty, and the error is only logged.
         try {
-            View findViewById = findViewById(R.id.bannerServices);
-            Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
-            this.adView = (AdView) findViewById;
-            AdView bannerServices = this.adView;
-            if (bannerServices == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("bannerServices");
-                bannerServices = null;
-            }
+            AdView bannerServices = findViewById(R.id.bannerServices);
+            Intrinsics.checkNotNullExpressionValue(bannerServices, "findViewById(...)");
+            this.bannerServices = bannerServices;
             bannerServices.loadAd(AdRequestFactory.createAdRequest());
             this.network = getIntent().getIntExtra("network", 0);
             int type = getIntent().getIntExtra("type", 0);
-            TextView titleTextView = (TextView) findViewById(R.id.services_title_text_view);
+            TextView titleTextView = findViewById(R.id.services_title_text_view);
 
             // Network 1–4 picks the title colour. The type switch runs after this one, so an
             // unknown type's red overrides it.
@@ -250,7 +245,7 @@ public final class ServicesActivity extends AppCompatActivity {
             // The asset stream is passed to the parser together with the network and type.
             List servicesList = new ServiceListParser().parse(getAssets().open("services.xml"), this.network, type);
             ServicesAdapter adapter = new ServicesAdapter(servicesList);
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recylerViewServices);
+            RecyclerView recyclerView = findViewById(R.id.recylerViewServices);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.setAdapter(adapter);
         } catch (Exception e) {
