@@ -39,7 +39,7 @@ public final class ServiceListParser
             XmlPullParser newPullParser = newInstance.newPullParser();
             Intrinsics.checkNotNullExpressionValue(newPullParser, "newPullParser(...)");
             // A null encoding lets the parser detect the encoding from the stream.
-            newPullParser.setInput(inputStream, (String) null);
+            newPullParser.setInput(inputStream, null);
             for (int eventType = newPullParser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = newPullParser.next()) {
                 String name = newPullParser.getName();
                 String str = "service";
@@ -170,22 +170,11 @@ public final class ServiceListParser
                             // service with no network or type element keeps 0, so it matches only
                             // when the argument is 0.
                             if (service.getNetwork() == network) {
-                                ServiceInfo sameService = currentService;
-                                if (sameService == null) {
-                                    Intrinsics.throwUninitializedPropertyAccessException(str);
-                                    sameService = null;
-                                }
-                                if (sameService.getType() == type) {
-                                    List list = services;
-                                    ServiceInfo serviceInfo = currentService;
-                                    if (serviceInfo == null) {
-                                        Intrinsics.throwUninitializedPropertyAccessException(str);
-                                        serviceInfo = null;
-                                    }
+                                if (service.getType() == type) {
                                     // The object stays in currentService until the next Service
                                     // start tag, so field end tags between services still change
                                     // this listed entry.
-                                    list.add(serviceInfo);
+                                    services.add(service);
                                 }
                             }
                         }
