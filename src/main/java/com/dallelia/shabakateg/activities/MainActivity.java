@@ -559,8 +559,8 @@ public final class MainActivity extends AppCompatActivity
                     for (Element element : versionElements) {
                         //noinspection ConstantConditions
                         if (element.siblingElements() != null) {
-                            Elements versionElements2 = element.siblingElements();
-                            for (Element version : versionElements2) {
+                            Elements siblings = element.siblingElements();
+                            for (Element version : siblings) {
                                 setLatestVersion(version.text());
                             }
                         }
