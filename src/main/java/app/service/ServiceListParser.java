@@ -18,7 +18,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  */
 public final class ServiceListParser
 {
-    private List services = new ArrayList();
+    private List services;
     private ServiceInfo currentService;
     /**
      * Holds the last text event. It is cleared at every start tag, so an empty element such as
